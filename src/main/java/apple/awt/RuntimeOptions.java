@@ -483,7 +483,7 @@ public class RuntimeOptions {
 		// The lowercase key wins when both spellings are set. The mixed-case one is only consulted
 		// when the lowercase one is absent.
 		if (property == null) {
-			property = System.getProperty("apple.awt.graphics.rendering");
+			property = System.getProperty("apple.awt.Rendering");
 		}
 		Rendering = ("quality".equalsIgnoreCase(property)) ? 2 
 					: ("speed".equalsIgnoreCase(property) ? 1 
@@ -544,7 +544,7 @@ public class RuntimeOptions {
 			}
 		}
 
-		notifyPropertyChanged(	new PropertyChangeEvent(this, 
+		notifyPropertyChanged(	new PropertyChangeEvent(RuntimeOptions.this, 
 								"apple.awt.RuntimeOptions", null, null));
 								
 		return null; }});
