@@ -105,7 +105,7 @@ public class RuntimeOptions {
 	 * @param graphicsIfNeedsInitialization not used
 	 * @return the renderer to use
 	 */
-	static public int getRenderer (SunGraphics2D graphicsIfNeedsInitialization) {
+	synchronized static public int getRenderer (SunGraphics2D graphicsIfNeedsInitialization) {
 		// Unknown marks a value not yet computed. Once set, the renderer is cached for the life of
 		// the class, and later property changes are ignored.
 		if (renderer != Unknown)
@@ -293,11 +293,15 @@ public class RuntimeOptions {
 		if ((recent != null) && (recent.fAppContext == context)) {	
 			options = recent.fOptions;
 		} else {
-			options = (RuntimeOptions) appContext2OptionsHash.get(context);
-			
-			if (options == null) {
-				options = new RuntimeOptions();	
-				appContext2OptionsHash.put(context, options);
+			// Held from the lookup to the put, so that two first calls in one context share one
+			// options object.
+			synchronized (appContext2OptionsHash) {
+				options = (RuntimeOptions) appContext2OptionsHash.get(context);
+				
+				if (options == null) {
+					options = new RuntimeOptions();	
+					appContext2OptionsHash.put(context, options);
+				}
 			}
 			
 			fMostRecentContextOptionsPair = recent = new MostRecentContextOptionsPair(context, options);
