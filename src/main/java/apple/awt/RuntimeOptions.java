@@ -175,7 +175,7 @@ public class RuntimeOptions {
 		} else if ("off".equalsIgnoreCase(property)) {
 			antialiasing = 1;
 		} else {
-			String antiAliasedGraphicsOn = (String) AccessController.doPrivileged(
+			String antiAliasedGraphicsOn = AccessController.doPrivileged(
 					new GetPropertyAction("com.apple.macosx.AntiAliasedGraphicsOn"));
 			if ("true".equalsIgnoreCase(antiAliasedGraphicsOn)) {
 				System.err.println("com.apple.macosx.AntiAliasedGraphicsOn has been deprecated. Please switch to apple.awt.Antialiasing.");
@@ -231,7 +231,7 @@ public class RuntimeOptions {
 		} else if ("off".equalsIgnoreCase(property)) {
 			textAntialiasing = 1;
 		} else {
-			String antiAliasedTextOn = (String) AccessController.doPrivileged(
+			String antiAliasedTextOn = AccessController.doPrivileged(
 					new GetPropertyAction("com.apple.macosx.AntiAliasedTextOn"));
 			if ("true".equalsIgnoreCase(antiAliasedTextOn)) {
 				System.err.println("com.apple.macosx.AntiAliasedTextOn has been deprecated. Please switch to apple.awt.TextAntialiasing.");
@@ -659,7 +659,7 @@ public class RuntimeOptions {
 		float timeout = defaultTimeout;
 		
 		try {
-			final String timeoutString = (String)AccessController.doPrivileged(
+			final String timeoutString = AccessController.doPrivileged(
 					new GetPropertyAction("com.apple.eawt.CocoaComponent.CompatibilityMode.timeout"));
 		
 			if (timeoutString != null) {
@@ -678,7 +678,7 @@ public class RuntimeOptions {
 		boolean timeoutSet = false;
 
 		try {
-			final String timeoutString = (String)AccessController.doPrivileged(
+			final String timeoutString = AccessController.doPrivileged(
 					new GetPropertyAction("com.apple.eawt.CocoaComponent.CompatibilityMode.timeout"));
 
 			// True whenever the property is present, even if its text would not parse as a float.
@@ -696,7 +696,7 @@ public class RuntimeOptions {
 		boolean primitive = false;
 
 		try {
-			final String value = (String)AccessController.doPrivileged(
+			final String value = AccessController.doPrivileged(
 					new GetPropertyAction("com.apple.eawt.CocoaComponent.CompatibilityMode"));
 			
 			// Matched case-sensitively, so only "always" (exact case) forces compatibility mode.
@@ -715,7 +715,7 @@ public class RuntimeOptions {
 		boolean primitive = true;
 
 		try {
-			final String value = (String)AccessController.doPrivileged(
+			final String value = AccessController.doPrivileged(
 					new GetPropertyAction("com.apple.eawt.CocoaComponent.CompatibilityMode"));
 
 			// Reads the same property as getForcedCompatibilityMode(). Only "false" in any case
