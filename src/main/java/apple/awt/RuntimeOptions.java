@@ -667,8 +667,8 @@ public class RuntimeOptions {
 				// returned.
 				timeout = Float.valueOf(timeoutString).floatValue();
 			}
-		} catch (Throwable ot) {
-			ot.printStackTrace();
+		} catch (Throwable t) {
+			t.printStackTrace();
 		}
 
 		return timeout;
@@ -685,15 +685,15 @@ public class RuntimeOptions {
 			if (timeoutString != null) {
 				timeoutSet = true;
 			}
-		} catch (Throwable ot) {
-			ot.printStackTrace();
+		} catch (Throwable t) {
+			t.printStackTrace();
 		}
 		
 		return timeoutSet;		
 	}
 
 	private static boolean getForcedCompatibilityMode() {
-		boolean primitive = false;
+		boolean forced = false;
 
 		try {
 			final String value = AccessController.doPrivileged(
@@ -701,18 +701,18 @@ public class RuntimeOptions {
 			
 			// Matched case-sensitively, so only "always" (exact case) forces compatibility mode.
 			if ("always".equals(value)) {	
-				primitive = true;
+				forced = true;
 			}
-		} catch (Throwable ot) {
-			ot.printStackTrace();
+		} catch (Throwable t) {
+			t.printStackTrace();
 		}
 
-		return primitive;
+		return forced;
 	}
 			
 			
 	private static boolean isSWTModeOK() {
-		boolean primitive = true;
+		boolean swtModeOK = true;
 
 		try {
 			final String value = AccessController.doPrivileged(
@@ -721,13 +721,13 @@ public class RuntimeOptions {
 			// Reads the same property as getForcedCompatibilityMode(). Only "false" in any case
 			// disables SWT mode, so an absent property or "always" leaves it true.
 			if ("false".equalsIgnoreCase(value)) {	
-				primitive = false;
+				swtModeOK = false;
 			}
-		} catch (Throwable ot) {
-			ot.printStackTrace();
+		} catch (Throwable t) {
+			t.printStackTrace();
 		}
 
-		return primitive;
+		return swtModeOK;
 	}
 	
 	// general property options 
