@@ -405,8 +405,8 @@ public class RuntimeOptions {
 			LazyFlushingFPS = LazyFlushingFPSDefault;
 		}
 		// Values below 1, including 0 and negatives, become 1.
-		LazyFlushingFPS = (LazyFlushingFPS < 1) ? 1 : LazyFlushingFPS;
-		LazyFlushingFPS = (LazyFlushingFPS > Integer.MAX_VALUE) ? Integer.MAX_VALUE : LazyFlushingFPS;
+		LazyFlushingFPS = (LazyFlushingFPS < LazyFlushingFPSMin) ? LazyFlushingFPSMin : LazyFlushingFPS;
+		LazyFlushingFPS = (LazyFlushingFPS > LazyFlushingFPSMax) ? LazyFlushingFPSMax : LazyFlushingFPS;
 		
 		property = System.getProperty(kEnableLazyPixelConversionKey);
 		// EnableLazyPixelConversion is static, so resetting any instance changes it for every
