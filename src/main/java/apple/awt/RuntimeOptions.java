@@ -304,7 +304,7 @@ public class RuntimeOptions {
 				}
 			}
 			
-			fMostRecentContextOptionsPair = recent = new MostRecentContextOptionsPair(context, options);
+			fMostRecentContextOptionsPair = new MostRecentContextOptionsPair(context, options);
 		}
 
 		return options;
