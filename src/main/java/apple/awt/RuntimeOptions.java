@@ -165,7 +165,7 @@ public class RuntimeOptions {
 	 */
 	static synchronized public int getAntialiasing() {
 
-		// Cached after the first call. Returns 2 for on, 1 for off.
+		// Cached after the first call.
 		if (antialiasing != Unknown)
 			return antialiasing;
 
@@ -559,7 +559,6 @@ public class RuntimeOptions {
 	 * Prints a property and its default value without a description.
 	 */
 	static private void printOption (String key, String defaultValue) {
-		// Prints the key and default with no description line.
 		printOption(key, null, defaultValue);
 	}
 	
